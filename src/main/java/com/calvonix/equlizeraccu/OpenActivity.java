@@ -187,6 +187,7 @@ public class OpenActivity extends AppCompatActivity
                     }
                 } catch (JSONException | PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    checked = 1;
                 }
 
             }
@@ -196,10 +197,11 @@ public class OpenActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volley error", "Login Error: " + volleyError.getMessage());
 
-                // With a null message, only a toast is shown and checked stays 0, so the splash
-                // keeps looping. Any other error goes straight to MainActivity.
+                // With a null message, a toast is shown and the splash leaves at the end of its
+                // text cycle. Any other error goes straight to MainActivity.
                 if (volleyError.getMessage() == null) {
                     Toast.makeText(OpenActivity.this, "connection timed out", Toast.LENGTH_LONG).show();
+                    checked = 1;
 
                 } else {
                     Intent i = new Intent(OpenActivity.this, MainActivity.class);

@@ -68,13 +68,15 @@ public class Refresh
     public void restart()
     {
         try{
-            // Only bands 0–4 are reset, with a level of 0 millibels. On a device with fewer bands,
+            // Every band is reset to 0 millibels. On a device with fewer than five bands,
             // setBandLevel throws and the dialog is shown. The bars and effects are reset anyway.
             equalizer.setBandLevel((short) 0, (short) 0);
             equalizer.setBandLevel((short) 1, (short) 0);
             equalizer.setBandLevel((short) 2, (short) 0);
             equalizer.setBandLevel((short) 3, (short) 0);
             equalizer.setBandLevel((short) 4, (short) 0);
+            for (short band = 5; band < equalizer.getNumberOfBands(); band++)
+                equalizer.setBandLevel(band, (short) 0);
         }
         catch (Exception e)
         {

@@ -131,14 +131,20 @@ public class OpenActivityTest {
     }
 
     @Test
-    public void errorStatusToastsAndSplashKeepsCycling() throws Exception {
+    public void invalidReplyStillOpensMainActivity() throws Exception {
+        serve("2.0\"", null); // the quote leaves the reply invalid JSON
+        OpenActivity a = launch();
+        advance(a, a::isFinishing);
+        assertWentToMain(a);
+    }
+
+    @Test
+    public void errorStatusToastsThenOpensMainActivity() throws Exception {
         serve(null, null);
         AppConfig.URL = AppConfig.URL.replace("/update", "/missing");
         OpenActivity a = launch();
-        advance(a, () -> ShadowToast.getTextOfLatestToast() != null);
+        advance(a, a::isFinishing);
         assertEquals("connection timed out", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, advance(a, () -> false).size());
-        assertFalse(a.isFinishing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertWentToMain(a);
     }
 }
