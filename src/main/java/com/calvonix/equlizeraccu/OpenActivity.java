@@ -101,8 +101,8 @@ public class OpenActivity extends AppCompatActivity
 
         middleUp.startAnimation(fadeIn);
 
-        sh = getSharedPreferences("updates", 0);
-        ed = getSharedPreferences("updates", 0).edit();
+        sh = getSharedPreferences("updates", MODE_PRIVATE);
+        ed = getSharedPreferences("updates", MODE_PRIVATE).edit();
 
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);

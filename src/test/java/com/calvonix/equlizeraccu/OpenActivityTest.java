@@ -68,7 +68,7 @@ public class OpenActivityTest {
     }
 
     static SharedPreferences updates() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("updates", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("updates", Context.MODE_PRIVATE);
     }
 
     static String today() {
