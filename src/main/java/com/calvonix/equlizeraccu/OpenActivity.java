@@ -289,7 +289,7 @@ public class OpenActivity extends AppCompatActivity
                             from = 1;
 
                             // New-version path: the splash stays open and hid fades out, showing
-                            // whatever lies beneath (getIt is presumably bound there).
+                            // the update panel beneath, whose button calls getIt.
                             middleUp.setVisibility(View.INVISIBLE);
                             hid.startAnimation(fadeOut2);
                         } else {
